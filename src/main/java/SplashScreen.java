@@ -1,0 +1,87 @@
+import com.nokia.mid.ui.DirectUtils;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows logos in turn, each on a background taken from its own top-left pixel, then switches to
+ * screen 2.
+ */
+public final class SplashScreen implements Behavior {
+    private int logoIndex;
+    private Image logoImage;
+    private int pixelKey;
+    private int frameCount;
+    private boolean useNumberedLogo;
+    private Image probeImage;
+
+    public SplashScreen() {
+        this.logoIndex = 0;
+        this.frameCount = 0;
+        this.useNumberedLogo = true;
+        // Created before loadLogo, which draws into it, and reused for every logo.
+        this.probeImage = Image.createImage(1, 1);
+        Game.setStage(-1);
+        Util.openPak("/logo.pak");
+        loadLogo();
+    }
+
+    public final void setLogoIndex( final int logoIndex ) {
+        this.logoIndex = logoIndex;
+    }
+
+    public final void loadLogo() {
+        this.logoImage = null;
+        if ( this.useNumberedLogo ) {
+            try {
+                this.logoImage = Util.loadImage( new StringBuffer().append( "/logo" ).append( this.logoIndex ).append( ".png" ).toString() );
+            } catch ( Exception ex ) {}
+            // The first missing numbered logo switches to packed images for good, starting again
+            // from index 0.
+            if ( this.logoImage == null ) {
+                this.useNumberedLogo = false;
+                this.logoIndex = 0;
+            }
+        }
+        if ( !this.useNumberedLogo ) {
+            try {
+                this.logoImage = Util.loadPackedImage( this.logoIndex );
+            } catch ( Exception ex2 ) {}
+        }
+        if ( this.logoImage != null ) {
+            // the logo's top-left pixel becomes the background colour
+            this.probeImage.getGraphics().drawImage( this.logoImage, 0, 0, 0 );
+            final int[] array = { 0 };
+            // Format 8888 reads the pixel as ARGB.
+            DirectUtils.getDirectGraphics( this.probeImage.getGraphics() ).getPixels( array, 0, 1, 0, 0, 1, 1, 8888 );
+            this.pixelKey = array[ 0 ];
+        }
+        this.frameCount = 0;
+    }
+
+    public final void tick() {
+        // No image means the logo sequence is over.
+        if ( this.logoImage == null ) {
+            Util.closePak();
+            Game.setStage( -2 );
+            Game.switchScreen( 2 );
+        }
+        else if ( this.frameCount >= 20 || Game.isKeyPressed( -1 ) ) {
+            Game.showLogo( this.logoIndex + 1 );
+        }
+        ++this.frameCount;
+    }
+
+    public final void paint( final Graphics graphics ) {
+        if ( this.logoImage != null ) {
+            Game.clearScreen( graphics, this.pixelKey );
+            Util.drawImageInRect( graphics, this.logoImage, 0, 0, Util.screenWidth, Util.screenHeight, 0, 3 );
+        }
+    }
+
+    public final void showNotify() {
+    }
+
+    public final void hideNotify() {
+    }
+}
