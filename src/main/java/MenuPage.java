@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Purchase prompt for one kind. The price may be split into several messages, and the count sent
- * so far is kept in Game.records and saved after each one.
+ * so far is kept in Input.settings and saved after each one.
  */
 public final class MenuPage {
     public byte kind;
@@ -31,16 +31,16 @@ public final class MenuPage {
     }
 
     private void loadScreen( byte kind ) {
-        this.images = new Image[] { Util.loadPakImage( "/menu.pak", 24 ), Util.loadPakImage( "/menu.pak", 23 ) };
-        this.panel = new Dialog( 0, Util.screenWidth - 12 - 12, Util.screenHeight - 48 - 26, -16777216, 0, 0, 2 );
+        this.images = new Image[] { GameUtil.loadPakImage( "/menu.pak", 24 ), GameUtil.loadPakImage( "/menu.pak", 23 ) };
+        this.panel = new Dialog( 0, GameUtil.screenWidth - 12 - 12, GameUtil.screenHeight - 48 - 26, -16777216, 0, 0, 2 );
         this.nextState = 0;
         // value must be a Byte here, or this cast throws.
         final byte id = ( byte )this.value;
-        final String[] lines = Util.split( Util.loadPakText( "/s.pak", 0 ), '\n' );
+        final String[] lines = GameUtil.split( GameUtil.loadPakText( "/s.pak", 0 ), '\n' );
         this.panel.keys = new int[] { 4100, 8448, 16400, 360544 };
         // Layout of s.pak: line kind is the prompt, 5 the progress format, 6 and 7 the soft-key
         // labels, and 8 + kind the fields "total|unit|url prefix|code".
-        final String[] fields = Util.split( lines[ 8 + kind ], '|' );
+        final String[] fields = GameUtil.split( lines[ 8 + kind ], '|' );
         int total = Integer.parseInt( fields[ 0 ] );
         int unitPrice = Integer.parseInt( fields[ 1 ] );
         // The id is padded to three digits: 7 gives "007" and 42 gives "042". Negative ids give
@@ -48,7 +48,7 @@ public final class MenuPage {
         this.url = new StringBuffer().append( fields[ 2 ] ).append( (id < 0) ?  "000" :  ((id < 10) ?  ("00" + id) :  ((id < 100) ?  ("0" + id) :  (new StringBuffer().append( "" ).append( id ).toString()))) ).toString();
         this.code = fields[ 3 ];
         try {
-            final String override = Util.toText( Util.readResource( "/p" ) );
+            final String override = GameUtil.decodeText( GameUtil.readFile( "/p" ) );
             if ( override.length() == 4 ) {
                 // A four-character /p resource replaces characters 9 to 12 of the url. Any failure
                 // here, including a url shorter than 13, leaves the url as built.
@@ -57,7 +57,7 @@ public final class MenuPage {
         } catch ( Exception ex ) {}
         String[] array = null;
         try {
-            final byte[] smsData = Util.readResource( "/sms" );
+            final byte[] smsData = GameUtil.readFile( "/sms" );
             int smsTotal = 0;
             int smsUnitPrice = 0;
             if ( smsData != null ) {
@@ -65,7 +65,7 @@ public final class MenuPage {
                 for ( int i = smsData.length; --i >= 0; smsData[ i ] = ( byte )(smsData[ i ] << 5 | (smsData[ i ] >> 3 & 0x1F)) ) {}
                 // /sms holds one line per kind, "total|unit", optionally followed by an alternate
                 // url and code.
-                final String[] smsFields = Util.split( Util.splitBytes( smsData, '\n' )[ kind ], '|' );
+                final String[] smsFields = GameUtil.split( GameUtil.splitBytes( smsData, '\n' )[ kind ], '|' );
                 smsTotal = Integer.parseInt( smsFields[ 0 ] );
                 smsUnitPrice = Integer.parseInt( smsFields[ 1 ] );
                 if ( smsFields.length > 2 ) {
@@ -74,8 +74,8 @@ public final class MenuPage {
             }
             final byte[] yichaData;
             // A /yicha.txt entry for this kind wins over the one from /sms.
-            if ( ( yichaData = Util.readResource( "/yicha.txt" ) ) != null ) {
-                array = Util.split( Util.split( Util.toText( yichaData ).replace( '\r', ' ' ), '\n' )[ kind ], '|' );
+            if ( ( yichaData = GameUtil.readFile( "/yicha.txt" ) ) != null ) {
+                array = GameUtil.split( GameUtil.split( GameUtil.decodeText( yichaData ).replace( '\r', ' ' ), '\n' )[ kind ], '|' );
             }
             if ( array != null ) {
                 final String number;
@@ -98,12 +98,12 @@ public final class MenuPage {
         String text = replace( replace( replace( lines[ 0 + kind ], "{0}", new StringBuffer().append( "" ).append( total ).toString() ), "{1}", new StringBuffer().append( "" ).append( this.pageCount ).toString() ), "{2}", new StringBuffer().append( "" ).append( unitPrice ).toString() );
         this.index = 2 + kind;
         // -1 marks a finished purchase, which starts over from zero messages.
-        if ( Game.records[ this.index ] < 0 ) {
-            Game.records[ this.index ] = 0;
+        if ( Input.settings[ this.index ] < 0 ) {
+            Input.settings[ this.index ] = 0;
         }
         if ( this.pageCount > 1 ) {
             this.pageFormat = lines[ 5 ];
-            final byte sent = Game.records[ this.index ];
+            final byte sent = Input.settings[ this.index ];
             text = new StringBuffer().append( text ).append( '\n' ).append( replace( replace( this.pageFormat, "{0}", new StringBuffer().append( "" ).append( sent ).toString() ), "{1}", new StringBuffer().append( "" ).append( this.pageCount - sent ).toString() ) ).toString();
         }
         this.panel.setText( text );
@@ -138,37 +138,37 @@ public final class MenuPage {
                 case 0: {
                     // Soft keys are hidden and a redraw is forced before the send call, so they
                     // are not on screen while it runs.
-                    if ( (atEnd && Game.isKeyPressed( 327712 )) || neverTriggered() ) {
+                    if ( (atEnd && Input.isPressed( 327712 )) || neverTriggered() ) {
                         this.visible = false;
-                        ((Canvas)Game.canvas).repaint();
-                        ((Canvas)Game.canvas).serviceRepaints();
+                        ((Canvas)Input.canvas).repaint();
+                        ((Canvas)Input.canvas).serviceRepaints();
                         // Only a result of 1 counts as sent. Any other result keeps the count and
                         // shows the keys again.
-                        if ( Util.sendSms( this.url, this.code ) == 1 ) {
-                            final byte sent = ++Game.records[ this.index ];
+                        if ( GameUtil.sendSms( this.url, this.code ) == 1 ) {
+                            final byte sent = ++Input.settings[ this.index ];
                             // Progress is saved after every message, so a partly paid purchase
                             // resumes at the same count.
                             if ( sent < this.pageCount ) {
-                                Game.saveRecords( 0 );
+                                Input.saveSettings( 0 );
                                 this.panel.setText( replace( replace( this.pageFormat, "{0}", new StringBuffer().append( "" ).append( sent ).toString() ), "{1}", new StringBuffer().append( "" ).append( this.pageCount - sent ).toString() ) );
                                 this.visible = true;
                                 return 0;
                             }
-                            Game.records[ this.index ] = -1;
-                            Game.saveRecords( 0 );
+                            Input.settings[ this.index ] = -1;
+                            Input.saveSettings( 0 );
                             return 1;
                         }
                         else {
                             this.visible = true;
                         }
                     }
-                    else if ( Game.isKeyPressed( 131072 ) || neverTriggered() ) {
+                    else if ( Input.isPressed( 131072 ) || neverTriggered() ) {
                         return 2;
                     }
                     break;
                 }
             }
-            Game.endFrame();
+            Input.endFrame();
             // Loops again only if a new state was requested during this pass. Otherwise there is
             // one frame per call.
             if ( this.nextState == -1 ) {
@@ -178,18 +178,18 @@ public final class MenuPage {
     }
 
     public final void paint( Graphics g ) {
-        Game.clearScreen( g, -2567231 );
-        Util.fillImage( g, this.images[ 1 ], 0, 0, Util.screenWidth, this.images[ 1 ].getHeight(), 0 );
-        Util.fillImage( g, this.images[ 1 ], 0, Util.screenHeight - this.images[ 1 ].getHeight(), Util.screenWidth, this.images[ 1 ].getHeight(), 0 );
-        Util.drawImage( g, this.images[ 0 ], 0, 0, 0 );
-        Util.drawImageInRect( g, this.images[ 0 ], 0, 0, Util.screenWidth, 1, 2, 24 );
-        Util.drawText( g, this.message, -16777216, 0, Util.screenWidth >> 1, 37, 1, 1, 0, 3 );
+        Input.clearScreen( g, -2567231 );
+        GameUtil.tileImage( g, this.images[ 1 ], 0, 0, GameUtil.screenWidth, this.images[ 1 ].getHeight(), 0 );
+        GameUtil.tileImage( g, this.images[ 1 ], 0, GameUtil.screenHeight - this.images[ 1 ].getHeight(), GameUtil.screenWidth, this.images[ 1 ].getHeight(), 0 );
+        GameUtil.drawImage( g, this.images[ 0 ], 0, 0, 0, 0, 0, 0 );
+        GameUtil.drawImageInRect( g, this.images[ 0 ], 0, 0, GameUtil.screenWidth, 1, 2, 24 );
+        GameUtil.drawText( g, this.message, -16777216, 0, GameUtil.screenWidth >> 1, 37, 1, 1, 0, 3 );
         // Centres the panel vertically in the band between 48 pixels at the top and 26 at the
         // bottom, the same band the panel was sized to.
-        this.panel.paint( g, 12, 48 + (Util.screenHeight - 48 - 26 - this.panel.height >> 1) );
+        this.panel.paint( g, 12, 48 + (GameUtil.screenHeight - 48 - 26 - this.panel.height >> 1) );
         if ( this.visible ) {
-            Util.drawText( g, this.okText, -8704, -16777216, 1, 0, Util.screenWidth - 2, Util.screenHeight - 1, 170, 36 );
-            Util.drawText( g, this.cancelText, -8704, -16777216, 1, 0, Util.screenWidth - 2, Util.screenHeight - 1, 170, 40 );
+            GameUtil.drawText( g, this.okText, -8704, -16777216, 1, 0, GameUtil.screenWidth - 2, GameUtil.screenHeight - 1, 170, 36 );
+            GameUtil.drawText( g, this.cancelText, -8704, -16777216, 1, 0, GameUtil.screenWidth - 2, GameUtil.screenHeight - 1, 170, 40 );
         }
     }
 

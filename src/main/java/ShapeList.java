@@ -17,8 +17,8 @@ public final class ShapeList {
     }
 
     public final void add( final int type, final int param, final byte[] shape ) {
-        this.types = Util.growBytes( this.types, this.count, 1 );
-        this.params = Util.growInts( this.params, this.count, 1 );
+        this.types = GameUtil.growBytes( this.types, this.count, 1 );
+        this.params = GameUtil.growInts( this.params, this.count, 1 );
         // Stores the caller's array without copying it, and transform later changes it in place.
         System.arraycopy( this.data, 0, this.data = new byte[ this.count + 1 ][], 0, this.count );
         this.types[ this.count ] = ( byte )type;
@@ -104,7 +104,7 @@ public final class ShapeList {
             switch ( this.types[ i ] ) {
                 case 0: {
                     // Boxes use whole-pixel centres, while segments below keep the 8.8 precision.
-                    final int[] rect = Util.transformRect( this.data[ i ][ 0 ], this.data[ i ][ 1 ], this.data[ i ][ 2 ] & 0xFF, this.data[ i ][ 3 ] & 0xFF, centerX >> 8, centerY >> 8, mode );
+                    final int[] rect = GameUtil.transformRect( this.data[ i ][ 0 ], this.data[ i ][ 1 ], this.data[ i ][ 2 ] & 0xFF, this.data[ i ][ 3 ] & 0xFF, centerX >> 8, centerY >> 8, mode );
                     this.data[ i ][ 0 ] = ( byte )rect[ 0 ];
                     this.data[ i ][ 1 ] = ( byte )rect[ 1 ];
                     this.data[ i ][ 2 ] = ( byte )rect[ 2 ];

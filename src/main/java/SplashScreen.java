@@ -21,8 +21,8 @@ public final class SplashScreen implements Behavior {
         this.useNumberedLogo = true;
         // Created before loadLogo, which draws into it, and reused for every logo.
         this.probeImage = Image.createImage(1, 1);
-        Game.setStage(-1);
-        Util.openPak("/logo.pak");
+        Input.setStage(-1);
+        GameUtil.openPack("/logo.pak");
         loadLogo();
     }
 
@@ -34,7 +34,7 @@ public final class SplashScreen implements Behavior {
         this.logoImage = null;
         if ( this.useNumberedLogo ) {
             try {
-                this.logoImage = Util.loadImage( new StringBuffer().append( "/logo" ).append( this.logoIndex ).append( ".png" ).toString() );
+                this.logoImage = GameUtil.loadImage( new StringBuffer().append( "/logo" ).append( this.logoIndex ).append( ".png" ).toString() );
             } catch ( Exception ex ) {}
             // The first missing numbered logo switches to packed images for good, starting again
             // from index 0.
@@ -45,7 +45,7 @@ public final class SplashScreen implements Behavior {
         }
         if ( !this.useNumberedLogo ) {
             try {
-                this.logoImage = Util.loadPackedImage( this.logoIndex );
+                this.logoImage = GameUtil.loadImage( this.logoIndex );
             } catch ( Exception ex2 ) {}
         }
         if ( this.logoImage != null ) {
@@ -59,23 +59,23 @@ public final class SplashScreen implements Behavior {
         this.frameCount = 0;
     }
 
-    public final void tick() {
+    public final void update() {
         // No image means the logo sequence is over.
         if ( this.logoImage == null ) {
-            Util.closePak();
-            Game.setStage( -2 );
-            Game.switchScreen( 2 );
+            GameUtil.closePack();
+            Input.setStage( -2 );
+            Input.enterState( 2 );
         }
-        else if ( this.frameCount >= 20 || Game.isKeyPressed( -1 ) ) {
-            Game.showLogo( this.logoIndex + 1 );
+        else if ( this.frameCount >= 20 || Input.isPressed( -1 ) ) {
+            Input.showLogo( this.logoIndex + 1 );
         }
         ++this.frameCount;
     }
 
     public final void paint( final Graphics graphics ) {
         if ( this.logoImage != null ) {
-            Game.clearScreen( graphics, this.pixelKey );
-            Util.drawImageInRect( graphics, this.logoImage, 0, 0, Util.screenWidth, Util.screenHeight, 0, 3 );
+            Input.clearScreen( graphics, this.pixelKey );
+            GameUtil.drawImageInRect( graphics, this.logoImage, 0, 0, GameUtil.screenWidth, GameUtil.screenHeight, 0, 3 );
         }
     }
 
