@@ -140,30 +140,30 @@ public final class ShapeList {
                         }
                         case 4: {
                             x1 = (centerX - centerY + (( y1 << 8 ) + 128) - 128) >> 8;
-                            y1 = (centerY - centerX + (( x1 << 8 ) + 128) - 128) >> 8;
+                            y1 = (centerY - centerX + (( this.data[ i ][ 0 ] << 8 ) + 128) - 128) >> 8;
                             x2 = (centerX - centerY + (( y2 << 8 ) + 128) - 128) >> 8;
-                            y2 = (centerY - centerX + (( x2 << 8 ) + 128) - 128) >> 8;
+                            y2 = (centerY - centerX + (( this.data[ i ][ 2 ] << 8 ) + 128) - 128) >> 8;
                             break;
                         }
                         case 5: {
                             x1 = (centerX + centerY - (( y1 << 8 ) + 128) - 128) >> 8;
-                            y1 = (centerY - centerX + (( x1 << 8 ) + 128) - 128) >> 8;
+                            y1 = (centerY - centerX + (( this.data[ i ][ 0 ] << 8 ) + 128) - 128) >> 8;
                             x2 = (centerX + centerY - (( y2 << 8 ) + 128) - 128) >> 8;
-                            y2 = (centerY - centerX + (( x2 << 8 ) + 128) - 128) >> 8;
+                            y2 = (centerY - centerX + (( this.data[ i ][ 2 ] << 8 ) + 128) - 128) >> 8;
                             break;
                         }
                         case 6: {
                             x1 = (centerX - centerY + (( y1 << 8 ) + 128) - 128) >> 8;
-                            y1 = (centerX + centerY - (( x1 << 8 ) + 128) - 128) >> 8;
+                            y1 = (centerX + centerY - (( this.data[ i ][ 0 ] << 8 ) + 128) - 128) >> 8;
                             x2 = (centerX - centerY + (( y2 << 8 ) + 128) - 128) >> 8;
-                            y2 = (centerX + centerY - (( x2 << 8 ) + 128) - 128) >> 8;
+                            y2 = (centerX + centerY - (( this.data[ i ][ 2 ] << 8 ) + 128) - 128) >> 8;
                             break;
                         }
                         case 7: {
                             x1 = (centerX + centerY - (( y1 << 8 ) + 128) - 128) >> 8;
-                            y1 = (centerX + centerY - (( x1 << 8 ) + 128) - 128) >> 8;
+                            y1 = (centerX + centerY - (( this.data[ i ][ 0 ] << 8 ) + 128) - 128) >> 8;
                             x2 = (centerX + centerY - (( y2 << 8 ) + 128) - 128) >> 8;
-                            y2 = (centerX + centerY - (( x2 << 8 ) + 128) - 128) >> 8;
+                            y2 = (centerX + centerY - (( this.data[ i ][ 2 ] << 8 ) + 128) - 128) >> 8;
                             break;
                         }
                     }
