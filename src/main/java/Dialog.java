@@ -69,12 +69,17 @@ public final class Dialog {
         return Font.getDefaultFont().getHeight() + this.row;
     }
 
+    // lines in view
+    private int page() {
+        return Math.max( 1, this.maxHeight / lineHeight() );
+    }
+
     /**
      * Moves by the keys pressed this frame. Returns true when the last line was in view before the
      * move, so that the whole text has been shown.
      */
     public final boolean update() {
-        final int page = Math.max( 1, this.maxHeight / lineHeight() );
+        final int page = page();
         final boolean atEnd = this.top + page >= this.lines.length;
         if ( Input.isPressed( this.keys[ 0 ] ) ) {
             --this.top;
@@ -90,7 +95,7 @@ public final class Dialog {
     }
 
     public final void paint( final Graphics g, final int x, final int y ) {
-        final int page = Math.max( 1, this.maxHeight / lineHeight() );
+        final int page = page();
         for ( int i = 0; i < page && this.top + i < this.lines.length; ++i ) {
             GameUtil.drawText( g, this.lines[ this.top + i ], this.color, 0, x, y + i * lineHeight(), this.width, lineHeight(), 0, ( this.mode == 2 ) ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT );
         }

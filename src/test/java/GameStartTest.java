@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -38,7 +36,7 @@ public class GameStartTest extends GameHarness {
         startToMenu( true );
         press( LEFT );
         Input.canvas.keyPressed( FIRE );
-        waitFor( () -> Input.canvas == null );
-        assertFalse( MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet );
+        // the frame loop ends and MicroEmulator leaves the MIDlet
+        waitFor( () -> Input.canvas == null && !( MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet ) );
     }
 }
