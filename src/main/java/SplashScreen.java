@@ -49,7 +49,8 @@ public final class SplashScreen implements Behavior {
             } catch ( Exception ex2 ) {}
         }
         if ( this.logoImage != null ) {
-            // the logo's top-left pixel becomes the background colour
+            // the logo's top-left pixel becomes the background colour, read over white for every logo
+            GameUtil.fillRect( this.probeImage.getGraphics(), 0, 0, 1, 1, -1 );
             this.probeImage.getGraphics().drawImage( this.logoImage, 0, 0, 0 );
             final int[] array = { 0 };
             // Format 8888 reads the pixel as ARGB.
