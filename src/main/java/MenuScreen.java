@@ -5,10 +5,6 @@ public final class MenuScreen
 		implements Behavior {
 
 	//============ CONSTANTS AND VARIABLES ============
-	static {
-		//never used
-		String[] symbols = {"<", ">"};
-	}
 
 	//top of the scrolling background band
 	public final static int bandTop = (GameUtil.screenHeight - 18 - 23 - 144) >> 1;
