@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -140,8 +139,8 @@ public final class MenuPage {
                     // are not on screen while it runs.
                     if ( (atEnd && Input.isPressed( 327712 )) || neverTriggered() ) {
                         this.visible = false;
-                        ((Canvas)Input.canvas).repaint();
-                        ((Canvas)Input.canvas).serviceRepaints();
+                        Input.canvas.repaint();
+                        Input.canvas.serviceRepaints();
                         // Only a result of 1 counts as sent. Any other result keeps the count and
                         // shows the keys again.
                         if ( GameUtil.sendSms( this.url, this.code ) == 1 ) {
