@@ -181,14 +181,14 @@ public final class MenuPage {
         GameUtil.tileImage( g, this.images[ 1 ], 0, 0, GameUtil.screenWidth, this.images[ 1 ].getHeight(), 0 );
         GameUtil.tileImage( g, this.images[ 1 ], 0, GameUtil.screenHeight - this.images[ 1 ].getHeight(), GameUtil.screenWidth, this.images[ 1 ].getHeight(), 0 );
         GameUtil.drawImage( g, this.images[ 0 ], 0, 0, 0, 0, 0, 0 );
-        GameUtil.drawImageInRect( g, this.images[ 0 ], 0, 0, GameUtil.screenWidth, 1, 2, 24 );
-        GameUtil.drawText( g, this.message, -16777216, 0, GameUtil.screenWidth >> 1, 37, 1, 1, 0, 3 );
+        GameUtil.drawImageInRect( g, this.images[ 0 ], 0, 0, GameUtil.screenWidth, 1, 2, Graphics.TOP | Graphics.RIGHT );
+        GameUtil.drawText( g, this.message, -16777216, 0, GameUtil.screenWidth >> 1, 37, 1, 1, 0, Graphics.HCENTER | Graphics.VCENTER );
         // Centres the panel vertically in the band between 48 pixels at the top and 26 at the
         // bottom, the same band the panel was sized to.
         this.panel.paint( g, 12, 48 + (GameUtil.screenHeight - 48 - 26 - this.panel.height >> 1) );
         if ( this.visible ) {
-            GameUtil.drawText( g, this.okText, -8704, -16777216, 1, 0, GameUtil.screenWidth - 2, GameUtil.screenHeight - 1, 170, 36 );
-            GameUtil.drawText( g, this.cancelText, -8704, -16777216, 1, 0, GameUtil.screenWidth - 2, GameUtil.screenHeight - 1, 170, 40 );
+            GameUtil.drawText( g, this.okText, -8704, -16777216, 1, 0, GameUtil.screenWidth - 2, GameUtil.screenHeight - 1, 170, Graphics.BOTTOM | Graphics.LEFT );
+            GameUtil.drawText( g, this.cancelText, -8704, -16777216, 1, 0, GameUtil.screenWidth - 2, GameUtil.screenHeight - 1, 170, Graphics.BOTTOM | Graphics.RIGHT );
         }
     }
 

@@ -76,7 +76,7 @@ public final class SplashScreen implements Behavior {
     public final void paint( final Graphics graphics ) {
         if ( this.logoImage != null ) {
             Input.clearScreen( graphics, this.pixelKey );
-            GameUtil.drawImageInRect( graphics, this.logoImage, 0, 0, GameUtil.screenWidth, GameUtil.screenHeight, 0, 3 );
+            GameUtil.drawImageInRect( graphics, this.logoImage, 0, 0, GameUtil.screenWidth, GameUtil.screenHeight, 0, Graphics.HCENTER | Graphics.VCENTER );
         }
     }
 
