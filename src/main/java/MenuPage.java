@@ -44,14 +44,14 @@ public final class MenuPage {
         int unitPrice = Integer.parseInt( fields[ 1 ] );
         // The id is padded to three digits: 7 gives "007" and 42 gives "042". Negative ids give
         // "000", and a byte never needs more than three digits.
-        this.url = new StringBuffer().append( fields[ 2 ] ).append( (id < 0) ?  "000" :  ((id < 10) ?  ("00" + id) :  ((id < 100) ?  ("0" + id) :  (new StringBuffer().append( "" ).append( id ).toString()))) ).toString();
+        this.url = fields[ 2 ] + ((id < 0) ? "000" : ((id < 10) ? ("00" + id) : ((id < 100) ? ("0" + id) : String.valueOf( id ))));
         this.code = fields[ 3 ];
         try {
             final String override = GameUtil.decodeText( GameUtil.readFile( "/p" ) );
             if ( override.length() == 4 ) {
                 // A four-character /p resource replaces characters 9 to 12 of the url. Any failure
                 // here, including a url shorter than 13, leaves the url as built.
-                this.url = new StringBuffer().append( this.url.substring( 0, 9 ) ).append( override ).append( this.url.substring( 13, this.url.length() ) ).toString();
+                this.url = this.url.substring( 0, 9 ) + override + this.url.substring( 13, this.url.length() );
             }
         } catch ( Exception ex ) {}
         String[] array = null;
@@ -94,7 +94,7 @@ public final class MenuPage {
         // Integer division with a floor of one message: 600 / 200 gives 3, and 100 / 200 gives 1.
         // unitPrice must be nonzero, since this line is outside the try.
         this.pageCount = Math.max( 1, total / unitPrice );
-        String text = replace( replace( replace( lines[ 0 + kind ], "{0}", new StringBuffer().append( "" ).append( total ).toString() ), "{1}", new StringBuffer().append( "" ).append( this.pageCount ).toString() ), "{2}", new StringBuffer().append( "" ).append( unitPrice ).toString() );
+        String text = replace( replace( replace( lines[ 0 + kind ], "{0}", String.valueOf( total ) ), "{1}", String.valueOf( this.pageCount ) ), "{2}", String.valueOf( unitPrice ) );
         this.index = 2 + kind;
         // -1 marks a finished purchase, which starts over from zero messages.
         if ( Input.settings[ this.index ] < 0 ) {
@@ -103,7 +103,7 @@ public final class MenuPage {
         if ( this.pageCount > 1 ) {
             this.pageFormat = lines[ 5 ];
             final byte sent = Input.settings[ this.index ];
-            text = new StringBuffer().append( text ).append( '\n' ).append( replace( replace( this.pageFormat, "{0}", new StringBuffer().append( "" ).append( sent ).toString() ), "{1}", new StringBuffer().append( "" ).append( this.pageCount - sent ).toString() ) ).toString();
+            text = text + '\n' + replace( replace( this.pageFormat, "{0}", String.valueOf( sent ) ), "{1}", String.valueOf( this.pageCount - sent ) );
         }
         this.panel.setText( text );
         this.okText = lines[ 6 ];
@@ -117,7 +117,7 @@ public final class MenuPage {
     private static String replace( String text, final String target, final String replacement ) {
         int index;
         while ( (index = text.indexOf( target )) != -1 ) {
-            text = new StringBuffer().append( text.substring( 0, index ) ).append( replacement ).append( (index + target.length() < text.length()) ?  text.substring( index + target.length() ) :  "" ).toString();
+            text = text.substring( 0, index ) + replacement + ((index + target.length() < text.length()) ? text.substring( index + target.length() ) : "");
         }
         return text;
     }
@@ -149,7 +149,7 @@ public final class MenuPage {
                             // resumes at the same count.
                             if ( sent < this.pageCount ) {
                                 Input.saveSettings( 0 );
-                                this.panel.setText( replace( replace( this.pageFormat, "{0}", new StringBuffer().append( "" ).append( sent ).toString() ), "{1}", new StringBuffer().append( "" ).append( this.pageCount - sent ).toString() ) );
+                                this.panel.setText( replace( replace( this.pageFormat, "{0}", String.valueOf( sent ) ), "{1}", String.valueOf( this.pageCount - sent ) ) );
                                 this.visible = true;
                                 return 0;
                             }

@@ -34,7 +34,7 @@ public final class SplashScreen implements Behavior {
         this.logoImage = null;
         if ( this.useNumberedLogo ) {
             try {
-                this.logoImage = GameUtil.loadImage( new StringBuffer().append( "/logo" ).append( this.logoIndex ).append( ".png" ).toString() );
+                this.logoImage = GameUtil.loadImage( "/logo" + this.logoIndex + ".png" );
             } catch ( Exception ex ) {}
             // The first missing numbered logo switches to packed images for good, starting again
             // from index 0.
