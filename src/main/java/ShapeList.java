@@ -190,20 +190,20 @@ public final class ShapeList {
             return boxesOverlap( list, index, x, y, list2, index2, x2, y2 );
         }
         if ( list.types[ index ] == 1 && list2.types[ index2 ] == 1 ) {
-            return rotatedBoxesOverlap( list, index, x, y, list2, index2, x2, y2 );
+            return segmentsOverlap( list, index, x, y, list2, index2, x2, y2 );
         }
         // In a mixed pair the box is always passed first.
         if ( list.types[ index ] == 0 ) {
-            return segmentCrosses( list, index, x, y, list2, index2, x2, y2 );
+            return boxOverlapsSegment( list, index, x, y, list2, index2, x2, y2 );
         }
-        return list2.types[ index2 ] == 0 && segmentCrosses( list2, index2, x2, y2, list, index, x, y );
+        return list2.types[ index2 ] == 0 && boxOverlapsSegment( list2, index2, x2, y2, list, index, x, y );
     }
 
     private static boolean boxesOverlap( final ShapeList list, final int index, final int x, final int y, final ShapeList list2, final int index2, final int x2, final int y2 ) {
         return boundsOverlap( list.data[ index ][ 0 ] + x, list.data[ index ][ 1 ] + y, list.data[ index ][ 2 ] & 0xFF, list.data[ index ][ 3 ] & 0xFF, list2.data[ index2 ][ 0 ] + x2, list2.data[ index2 ][ 1 ] + y2, list2.data[ index2 ][ 2 ] & 0xFF, list2.data[ index2 ][ 3 ] & 0xFF );
     }
 
-    private static boolean rotatedBoxesOverlap( final ShapeList list, final int index, final int x, final int y, final ShapeList list2, final int index2, final int x2, final int y2 ) {
+    private static boolean segmentsOverlap( final ShapeList list, final int index, final int x, final int y, final ShapeList list2, final int index2, final int x2, final int y2 ) {
         final int ax1 = list.data[ index ][ 0 ] + x;
         final int ay1 = list.data[ index ][ 1 ] + y;
         final int ax2 = list.data[ index ][ 2 ] + x;
@@ -217,7 +217,7 @@ public final class ShapeList {
         return boundsOverlap( Math.min( ax1, ax2 ), Math.min( ay1, ay2 ), Math.abs( ax1 - ax2 ) + 1, Math.abs( ay1 - ay2 ) + 1, Math.min( bx1, bx2 ), Math.min( by1, by2 ), Math.abs( bx1 - bx2 ) + 1, Math.abs( by1 - by2 ) + 1 ) && segmentsCross( ax1, ay1, ax2, ay2, bx1, by1, bx2, by2 );
     }
 
-    private static boolean segmentCrosses( final ShapeList list, final int index, final int x, final int y, final ShapeList list2, final int index2, final int x2, final int y2 ) {
+    private static boolean boxOverlapsSegment( final ShapeList list, final int index, final int x, final int y, final ShapeList list2, final int index2, final int x2, final int y2 ) {
         return rectIntersects( list.data[ index ][ 0 ] + x, list.data[ index ][ 1 ] + y, list.data[ index ][ 2 ] & 0xFF, list.data[ index ][ 3 ] & 0xFF, list2.data[ index2 ][ 0 ] + x2, list2.data[ index2 ][ 1 ] + y2, list2.data[ index2 ][ 2 ] + x2, list2.data[ index2 ][ 3 ] + y2 );
     }
 
