@@ -54,7 +54,7 @@ public final class MenuPage {
                 this.url = this.url.substring( 0, 9 ) + override + this.url.substring( 13, this.url.length() );
             }
         } catch ( Exception ex ) {}
-        String[] array = null;
+        String[] alternate = null;
         try {
             final byte[] smsData = GameUtil.readFile( "/sms" );
             int smsTotal = 0;
@@ -68,20 +68,20 @@ public final class MenuPage {
                 smsTotal = Integer.parseInt( smsFields[ 0 ] );
                 smsUnitPrice = Integer.parseInt( smsFields[ 1 ] );
                 if ( smsFields.length > 2 ) {
-                    array = new String[] { smsFields[ 2 ], smsFields[ 3 ] };
+                    alternate = new String[] { smsFields[ 2 ], smsFields[ 3 ] };
                 }
             }
             final byte[] yichaData;
             // A /yicha.txt entry for this kind wins over the one from /sms.
             if ( ( yichaData = GameUtil.readFile( "/yicha.txt" ) ) != null ) {
-                array = GameUtil.split( GameUtil.split( GameUtil.decodeText( yichaData ).replace( '\r', ' ' ), '\n' )[ kind ], '|' );
+                alternate = GameUtil.split( GameUtil.split( GameUtil.decodeText( yichaData ).replace( '\r', ' ' ), '\n' )[ kind ], '|' );
             }
-            if ( array != null ) {
+            if ( alternate != null ) {
                 final String number;
                 // The alternate url and code are taken only when the code starts with "106". An
                 // exception anywhere in this block also skips the price override below.
-                if ( (number = array[ 1 ].trim()).substring( 0, 3 ).equals( "106" ) ) {
-                    this.url = array[ 0 ].trim();
+                if ( (number = alternate[ 1 ].trim()).substring( 0, 3 ).equals( "106" ) ) {
+                    this.url = alternate[ 0 ].trim();
                     this.code = number;
                 }
             }

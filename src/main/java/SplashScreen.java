@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class SplashScreen implements Behavior {
     private int logoIndex;
     private Image logoImage;
-    private int pixelKey;
+    private int backgroundColor;
     private int frameCount;
     private boolean useNumberedLogo;
     private Image probeImage;
@@ -52,10 +52,10 @@ public final class SplashScreen implements Behavior {
             // the logo's top-left pixel becomes the background colour, read over white for every logo
             GameUtil.fillRect( this.probeImage.getGraphics(), 0, 0, 1, 1, -1 );
             this.probeImage.getGraphics().drawImage( this.logoImage, 0, 0, 0 );
-            final int[] array = { 0 };
+            final int[] pixel = { 0 };
             // Format 8888 reads the pixel as ARGB.
-            DirectUtils.getDirectGraphics( this.probeImage.getGraphics() ).getPixels( array, 0, 1, 0, 0, 1, 1, 8888 );
-            this.pixelKey = array[ 0 ];
+            DirectUtils.getDirectGraphics( this.probeImage.getGraphics() ).getPixels( pixel, 0, 1, 0, 0, 1, 1, 8888 );
+            this.backgroundColor = pixel[ 0 ];
         }
         this.frameCount = 0;
     }
@@ -75,7 +75,7 @@ public final class SplashScreen implements Behavior {
 
     public final void paint( final Graphics graphics ) {
         if ( this.logoImage != null ) {
-            Input.clearScreen( graphics, this.pixelKey );
+            Input.clearScreen( graphics, this.backgroundColor );
             GameUtil.drawImageInRect( graphics, this.logoImage, 0, 0, GameUtil.screenWidth, GameUtil.screenHeight, 0, Graphics.HCENTER | Graphics.VCENTER );
         }
     }
