@@ -12,7 +12,7 @@ public final class Dialog {
     // 0 left-aligned, 2 centred
     public int mode;
     // extra pixels between lines
-    public int row;
+    public int lineSpacing;
     // what the text takes, at most the height given
     public int height;
     private final int width;
@@ -22,11 +22,11 @@ public final class Dialog {
     private int top;
 
     // The first argument has no meaning; the outline colour is not drawn.
-    public Dialog( final int unused, final int width, final int height, final int color, final int outlineColor, final int row, final int mode ) {
+    public Dialog( final int unused, final int width, final int height, final int color, final int outlineColor, final int lineSpacing, final int mode ) {
         this.width = width;
         this.maxHeight = height;
         this.color = color;
-        this.row = row;
+        this.lineSpacing = lineSpacing;
         this.mode = mode;
     }
 
@@ -66,7 +66,7 @@ public final class Dialog {
     }
 
     private int lineHeight() {
-        return Font.getDefaultFont().getHeight() + this.row;
+        return Font.getDefaultFont().getHeight() + this.lineSpacing;
     }
 
     // lines in view

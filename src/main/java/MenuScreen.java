@@ -31,7 +31,7 @@ public final class MenuScreen
 	private boolean dirty = false;
 	private int cursorX;
 	private int cursorY;
-	private byte[] keyCodes;
+	private byte[] openingCodes;
 	private byte[][] transitions;
 	private Sprite sprites;
 	private String[] labels;
@@ -164,11 +164,11 @@ public final class MenuScreen
 				-16777216,
 				0, 0);
 
-		//set cursor coordinates and menu keys
+		//set cursor coordinates and the codes of the entries that open each level
 		cursorX = GameUtil.screenWidth >> 1;
 		cursorY = GameUtil.screenHeight - 32;
 		// Must be set before transitions is sized from its length.
-		keyCodes = new byte[]{
+		openingCodes = new byte[]{
 			-1, 0, 5
 		};
 
@@ -296,7 +296,7 @@ public final class MenuScreen
 		GameUtil.closePack();
 
 		//----------- ESTABLISH MENU LEVELS ----------------------------------
-		transitions = new byte[keyCodes.length][];
+		transitions = new byte[openingCodes.length][];
 
 		//other modes start on menu level 1, centered vertically
 		if (id != 0) {
@@ -335,15 +335,15 @@ public final class MenuScreen
 			case 1: {
 				textBox.mode = 0;
 				textBox.setText(labels[0]);
-				// The help text uses labels[0] and row 6, the second dialog uses labels[1] and row
-				// 3.
-				textBox.row = 6;
+				// The help text uses labels[0] and line spacing 6, the second dialog uses labels[1] and
+				// spacing 3.
+				textBox.lineSpacing = 6;
 				break;
 			}
 			case 2: {
 				textBox.mode = 2;
 				textBox.setText(labels[1]);
-				textBox.row = 3;
+				textBox.lineSpacing = 3;
 				break;
 			}
 
@@ -414,12 +414,12 @@ public final class MenuScreen
 						if (transitions[i] != null) {
 							boolean stateChanged = false;
 							for (j = 0; j < transitions[i].length; ++j) {
-								// Going back looks for the entry whose code equals keyCodes of the
-								// current level. With keyCodes {-1, 0, 5}, level 1 returns to
+								// Going back looks for the entry whose code equals openingCodes of the
+								// current level. With openingCodes {-1, 0, 5}, level 1 returns to
 								// entry 0 of level 0, and level 2 returns to the position of entry
 								// 5 in level 1. In modes 1 and 2 transitions[0] stays null, so
 								// back on level 1 finds nothing and the level is kept.
-								if (transitions[i][j] == keyCodes[menuLevel]) {
+								if (transitions[i][j] == openingCodes[menuLevel]) {
 									menuLevel = i;
 									cursorIndex = j;
 									stateChanged = true;
@@ -437,11 +437,11 @@ public final class MenuScreen
 					id = handleCommand(transitions[menuLevel][cursorIndex]);
 
 					//enter the level the selected entry leads to, if it exists
-					for (byte i = 0; i < keyCodes.length; ++i) {
-						// An entry opens a level when its code equals that level's key code, so
+					for (byte i = 0; i < openingCodes.length; ++i) {
+						// An entry opens a level when its code equals that level's opening code, so
 						// code 0 opens level 1 and code 5 opens level 2. A level whose row is null
 						// is never entered.
-						if (transitions[menuLevel][cursorIndex] == keyCodes[i] && transitions[i] != null) {
+						if (transitions[menuLevel][cursorIndex] == openingCodes[i] && transitions[i] != null) {
 							menuLevel = i;
 							cursorIndex = 0;
 							break;
@@ -611,8 +611,7 @@ public final class MenuScreen
 
 				//if there is more than one option, show the swinging icons
 				if (transitions[menuLevel].length > 1) {
-					int variance;
-					variance = 77 - ((MathUtil.sine((Input.getFrame() * 30) << 8) * 3) >> 8);
+					int variance = 77 - ((MathUtil.sine((Input.getFrame() * 30) << 8) * 3) >> 8);
 
 					selectIcon.paint(g,
 							0,

@@ -45,7 +45,7 @@ public class SettingsHelpTest extends GameHarness {
 
         final Dialog box = ( Dialog )field( menu, "textBox" );
         final int lines = ( ( String[] )field( box, "lines" ) ).length;
-        final int page = ( Integer )field( box, "maxHeight" ) / ( javax.microedition.lcdui.Font.getDefaultFont().getHeight() + box.row );
+        final int page = ( Integer )field( box, "maxHeight" ) / ( javax.microedition.lcdui.Font.getDefaultFont().getHeight() + box.lineSpacing );
         press( DOWN );
         assertEquals( 1, field( box, "top" ) );
         press( RIGHT, lines / page + 1 );
