@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -44,17 +45,17 @@ public final class MenuPage {
         int unitPrice = Integer.parseInt( fields[ 1 ] );
         // The id is padded to three digits: 7 gives "007" and 42 gives "042". Negative ids give
         // "000", and a byte never needs more than three digits.
-        this.url = fields[ 2 ] + ((id < 0) ? "000" : ((id < 10) ? ("00" + id) : ((id < 100) ? ("0" + id) : String.valueOf( id ))));
+        this.url = new StringBuffer().append( fields[ 2 ] ).append( (id < 0) ?  "000" :  ((id < 10) ?  ("00" + id) :  ((id < 100) ?  ("0" + id) :  (new StringBuffer().append( "" ).append( id ).toString()))) ).toString();
         this.code = fields[ 3 ];
         try {
             final String override = GameUtil.decodeText( GameUtil.readFile( "/p" ) );
             if ( override.length() == 4 ) {
                 // A four-character /p resource replaces characters 9 to 12 of the url. Any failure
                 // here, including a url shorter than 13, leaves the url as built.
-                this.url = this.url.substring( 0, 9 ) + override + this.url.substring( 13, this.url.length() );
+                this.url = new StringBuffer().append( this.url.substring( 0, 9 ) ).append( override ).append( this.url.substring( 13, this.url.length() ) ).toString();
             }
         } catch ( Exception ex ) {}
-        String[] alternate = null;
+        String[] array = null;
         try {
             final byte[] smsData = GameUtil.readFile( "/sms" );
             int smsTotal = 0;
@@ -68,20 +69,20 @@ public final class MenuPage {
                 smsTotal = Integer.parseInt( smsFields[ 0 ] );
                 smsUnitPrice = Integer.parseInt( smsFields[ 1 ] );
                 if ( smsFields.length > 2 ) {
-                    alternate = new String[] { smsFields[ 2 ], smsFields[ 3 ] };
+                    array = new String[] { smsFields[ 2 ], smsFields[ 3 ] };
                 }
             }
             final byte[] yichaData;
             // A /yicha.txt entry for this kind wins over the one from /sms.
             if ( ( yichaData = GameUtil.readFile( "/yicha.txt" ) ) != null ) {
-                alternate = GameUtil.split( GameUtil.split( GameUtil.decodeText( yichaData ).replace( '\r', ' ' ), '\n' )[ kind ], '|' );
+                array = GameUtil.split( GameUtil.split( GameUtil.decodeText( yichaData ).replace( '\r', ' ' ), '\n' )[ kind ], '|' );
             }
-            if ( alternate != null ) {
+            if ( array != null ) {
                 final String number;
                 // The alternate url and code are taken only when the code starts with "106". An
                 // exception anywhere in this block also skips the price override below.
-                if ( (number = alternate[ 1 ].trim()).substring( 0, 3 ).equals( "106" ) ) {
-                    this.url = alternate[ 0 ].trim();
+                if ( (number = array[ 1 ].trim()).substring( 0, 3 ).equals( "106" ) ) {
+                    this.url = array[ 0 ].trim();
                     this.code = number;
                 }
             }
@@ -139,8 +140,8 @@ public final class MenuPage {
                     // are not on screen while it runs.
                     if ( (atEnd && Input.isPressed( 327712 )) || neverTriggered() ) {
                         this.visible = false;
-                        Input.canvas.repaint();
-                        Input.canvas.serviceRepaints();
+                        ((Canvas)Input.canvas).repaint();
+                        ((Canvas)Input.canvas).serviceRepaints();
                         // Only a result of 1 counts as sent. Any other result keeps the count and
                         // shows the keys again.
                         if ( GameUtil.sendSms( this.url, this.code ) == 1 ) {
@@ -149,7 +150,7 @@ public final class MenuPage {
                             // resumes at the same count.
                             if ( sent < this.pageCount ) {
                                 Input.saveSettings( 0 );
-                                this.panel.setText( replace( replace( this.pageFormat, "{0}", String.valueOf( sent ) ), "{1}", String.valueOf( this.pageCount - sent ) ) );
+                                this.panel.setText( replace( replace( this.pageFormat, "{0}", new StringBuffer().append( "" ).append( sent ).toString() ), "{1}", new StringBuffer().append( "" ).append( this.pageCount - sent ).toString() ) );
                                 this.visible = true;
                                 return 0;
                             }
